@@ -1,0 +1,4 @@
+package com.dorbevia.mp4.video.downloader;
+
+public final class BuildConfig {
+}
