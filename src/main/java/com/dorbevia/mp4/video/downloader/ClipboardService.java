@@ -76,7 +76,7 @@ public class ClipboardService extends Service {
                     String url = clip.getItemAt(0).getText().toString();
                     AppConfig.log("new change detected in clipboard " + url);
                     // only the first matching extension is checked
-                    for (String ext : Util.getFileExtensions()) {
+                    for (String ext : Util.getExtensions()) {
                         if (url.contains(ext)) {
                             AppConfig.log("IT was a valid url 2 " + Util.isValidUrl(url));
 

@@ -33,7 +33,7 @@ public class IncogActivity extends WebActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 

@@ -42,8 +42,8 @@ public class Intro extends AppIntro {
      * After the superclass call, tints the status bar with the color for newIndex.
      */
     @Override
-    protected void a(int newIndex) {
-        super.a(newIndex);
+    protected void onPageSelected(int newIndex) {
+        super.onPageSelected(newIndex);
 
         applyStatusBarColor(slideColors[newIndex]);
 
@@ -58,16 +58,14 @@ public class Intro extends AppIntro {
         addSlide(SampleSlide.newInstance(R.layout.intro_2, getResources().getColor(R.color.color_5)));
         addSlide(SampleSlide.newInstance(R.layout.intro_3, getResources().getColor(R.color.color_13)));
         addSlide(SampleSlide.newInstance(R.layout.intro_4, getResources().getColor(R.color.color_3)));
-
-        h();
     }
 
     /**
      * Opens StartActivity and finishes, so the intro is not left on the back stack.
      */
     @Override
-    public void a(Fragment currentFragment) {
-        super.a(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         Intent intent = new Intent(this, StartActivity.class);
         startActivity(intent);
         finish();
@@ -77,8 +75,8 @@ public class Intro extends AppIntro {
      * Same exit as the other override: start StartActivity, then finish.
      */
     @Override
-    public void c(Fragment currentFragment) {
-        super.c(currentFragment);
+    public void onSkipPressed(Fragment currentFragment) {
+        super.onSkipPressed(currentFragment);
         Intent intent = new Intent(this, StartActivity.class);
         startActivity(intent);
         finish();

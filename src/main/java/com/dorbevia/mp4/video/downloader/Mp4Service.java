@@ -46,7 +46,7 @@ public class Mp4Service extends Service {
       }
 
       if (task != null) {
-        Mp4Service.broadcastTaskStatus(task, "DATA_STATUS_ERROR", reason);
+        Mp4Service.broadcastTaskStatus(task, "STATUS_FAILED", reason);
       }
       AppConfig.log("failed " + reason);
     }
@@ -133,9 +133,9 @@ public class Mp4Service extends Service {
   }
 
   private void handleIntent(Intent intent) {
-    if (intent != null && intent.getAction() != null && intent.getAction().equals(MyIntents.NEW_DOWNLOAD_ACTION)) {
+    if (intent != null && intent.getAction() != null && intent.getAction().equals(MyIntents.SERVICE_ACTION)) {
       AppConfig.log("new download intent in service");
-      startDownload(intent.getStringExtra(MyIntents.FILE_NAME), intent.getStringExtra(MyIntents.URL));
+      startDownload(intent.getStringExtra(MyIntents.NAME), intent.getStringExtra(MyIntents.URL));
     }
   }
 
@@ -226,8 +226,8 @@ public class Mp4Service extends Service {
           writeItem.setDownloadedSize(persistItem.getLong("data_downloaded"));
           // getString and getLong throw JSONException when a key is absent. That lands in the
           // catch, which deletes the whole data file.
-          writeItem.setDash(persistItem.getString("dash"));
-          writeItem.setDownloadUrl(persistItem.getString("data_download_url"));
+          writeItem.setName(persistItem.getString("dash"));
+          writeItem.setUrl(persistItem.getString("data_download_url"));
           writeItem.setTotalSize(persistItem.getLong("data_total"));
           writeItem.setPath(persistItem.getString("data_path"));
           writeItem.setProgress(percent.intValue());
@@ -260,7 +260,7 @@ public class Mp4Service extends Service {
         }
 
       } catch (JSONException e) {
-        App.dataFile.delete();
+        App.downloadsJsonFile.delete();
       }
     }
   }
@@ -320,8 +320,8 @@ public class Mp4Service extends Service {
           writeItem.setId(persistItem.getLong("_id"));
 
           writeItem.setDownloadedSize(persistItem.getLong("data_downloaded"));
-          writeItem.setDash(persistItem.getString("dash"));
-          writeItem.setDownloadUrl(persistItem.getString("data_download_url"));
+          writeItem.setName(persistItem.getString("dash"));
+          writeItem.setUrl(persistItem.getString("data_download_url"));
           writeItem.setTotalSize(persistItem.getLong("data_total"));
           writeItem.setPath(persistItem.getString("data_path"));
           writeItem.setProgress(percent.intValue());
@@ -347,12 +347,12 @@ public class Mp4Service extends Service {
           App.notifyDownloadsChanged(JsonHelper.listItems(), message);
 
         } else {
-          JsonHelper.insertItem(writeItem.getId(), writeItem.getDownloadUrl(), writeItem.getTitle(), writeItem.getJsonInfo(), writeItem.getType(), writeItem.getPath(),
+          JsonHelper.insertItem(writeItem.getId(), writeItem.getUrl(), writeItem.getName(), writeItem.getJsonInfo(), writeItem.getType(), writeItem.getPath(),
                   dataStatus, writeItem.getDownloadedSize(), writeItem.getTotalSize());
         }
 
       } catch (JSONException e) {
-        App.dataFile.delete();
+        App.downloadsJsonFile.delete();
       }
     }
   }
@@ -367,7 +367,7 @@ public class Mp4Service extends Service {
     String ext = Util.getExtension(urlText);
 
     for (String link : Util.getExtensions()) {
-      if (urlText.contains(link) && ext.contains(link)) {
+      if (urlText.contains(link) && link.equals("." + ext)) {
 
         try {
 
@@ -388,7 +388,7 @@ public class Mp4Service extends Service {
 
             DownloadTask downloadTask = new DownloadTask(App.context, id,
                     urlText, FilenameUtils.getBaseName(outputFile.getName()), getDownloadDir().getAbsolutePath(),
-                    link, Util.getMimeType(link), downloadListener, false, System.currentTimeMillis());
+                    link, Util.getDataType(ext), downloadListener, false, System.currentTimeMillis());
             Maps.tasks.put(id, downloadTask);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               // From Honeycomb on, plain execute runs AsyncTasks one at a time. The thread pool

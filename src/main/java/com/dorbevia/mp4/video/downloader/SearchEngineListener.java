@@ -18,7 +18,7 @@ class SearchEngineListener implements DialogInterface.OnClickListener {
 
         // The index is stored before the switch, so it is saved for 0 and for indexes above 13
         // too, which leave the name unchanged.
-        activity.searchSettings.setSearchEngineIndex(which);
+        activity.searchSettings.setSearchEngine(which);
         switch (which) {
             case 0:
                 // Opens the custom engine choice and leaves searchEngineName as it was.

@@ -128,7 +128,7 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -187,7 +187,7 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         handlePause();
     }

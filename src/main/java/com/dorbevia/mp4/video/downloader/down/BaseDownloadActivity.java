@@ -19,6 +19,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.cocosw.bottomsheet.BottomSheet;
@@ -162,11 +163,44 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                                 if (!Arrays.asList(allowedActions).contains(3))
                                     confirmDelete(selectedItem);
                             break;
+                        case R.id.rename:
+                            // Like send, rename needs the finished file.
+                            if (allowedActions != null)
+                                if (!Arrays.asList(allowedActions).contains(1))
+                                    showRenameDialog(selectedItem);
+                            break;
                     }
                 }
             }).show();
 
         }
+    }
+
+    /**
+     * Asks for the new base name of the item's file.
+     */
+    void showRenameDialog(DownloadItem item) {
+        RenameFileListener listener = new RenameFileListener();
+        listener.item = item;
+        listener.input = new EditText(this);
+        listener.input.setText(item.getName());
+        listener.activity = this;
+        new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setTitle(R.string.rename)
+                .setView(listener.input)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, new EmptyClickListener())
+                .show();
+    }
+
+    /**
+     * Sorts the list by name or by date; each choice flips its order.
+     */
+    public void showSortDialog() {
+        SortClickListener listener = new SortClickListener();
+        listener.activity = this;
+        new AlertDialog.Builder(this, R.style.MyAlertDialogStyle).setTitle(R.string.sort)
+                .setItems(R.array.long_click_arr, listener)
+                .show();
     }
 
     /**
@@ -238,8 +272,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                     downloadItems.remove(item);
                 // Only unfinished items have i() called on the task registered under their id.
                 if(!item.getStatus().equals("STATUS_COMPLETED"))
-                if (Maps.a.containsKey(item.getId())) {
-                    DownloadTask downloadTask = Maps.a.get(item.getId());
+                if (Maps.tasks.containsKey(item.getId())) {
+                    DownloadTask downloadTask = Maps.tasks.get(item.getId());
                     if (downloadTask != null)
                         downloadTask.i();
                 }
@@ -290,8 +324,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
                 item.setStatus("STATUS_PAUSED");
-                if (Maps.a.containsKey(item.getId())) {
-                    DownloadTask downloadTask = Maps.a.get(item.getId());
+                if (Maps.tasks.containsKey(item.getId())) {
+                    DownloadTask downloadTask = Maps.tasks.get(item.getId());
                     if (downloadTask != null) {
                         downloadTask.i();
                         Mp4Service.broadcastItemStatus(item, "STATUS_PAUSED", null);
@@ -300,7 +334,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
             } else if (item.getStatus().equals("STATUS_PAUSED")) {
                 try {
                     DownloadTask downloadTask = new DownloadTask(App.context, item.getId(), item.getUrl(), item.getName(), item.getPath(), item.getExtension(), item.getType(), Mp4Service.downloadListener, false, System.currentTimeMillis());
-                    Maps.a.put(item.getId(), downloadTask);
+                    Maps.tasks.put(item.getId(), downloadTask);
                     // From API 11 the thread-pool executor is used, so this download runs
                     // alongside other AsyncTasks rather than queuing behind them.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -341,8 +375,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         protected Boolean deleteItem(DownloadItem... items) {
             item = items[0];
 
-            if (Maps.a.containsKey(item.getId())) {
-                DownloadTask downloadTask = Maps.a.get(item.getId());
+            if (Maps.tasks.containsKey(item.getId())) {
+                DownloadTask downloadTask = Maps.tasks.get(item.getId());
                 if (downloadTask != null)
                     downloadTask.i();
             }
@@ -609,8 +643,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      * started. The data type comes from the extension in the item's name, not from getExtension().
      */
     protected void startDownloadService(final DownloadItem item, final String command) {
-        if (Maps.a.containsKey(item.getId())) {
-            DownloadTask downloadTask = Maps.a.get(item.getId());
+        if (Maps.tasks.containsKey(item.getId())) {
+            DownloadTask downloadTask = Maps.tasks.get(item.getId());
             if (downloadTask != null)
                 downloadTask.i();
         }

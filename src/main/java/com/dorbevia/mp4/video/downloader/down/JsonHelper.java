@@ -145,11 +145,11 @@ public class JsonHelper {
                 }
                 DownloadItem downloadItem = new DownloadItem();
                 downloadItem.setId(ob.getLong("_id"));
-                downloadItem.setDownloaded(ob.getLong("data_downloaded"));
-                downloadItem.setDownloadUrl(ob.getString("data_download_url"));
-                downloadItem.setTotal(ob.getLong("data_total"));
-                downloadItem.setDash(ob.getString("dash"));
-                downloadItem.setJson(ob.getString(".json"));
+                downloadItem.setDownloadedSize(ob.getLong("data_downloaded"));
+                downloadItem.setUrl(ob.getString("data_download_url"));
+                downloadItem.setTotalSize(ob.getLong("data_total"));
+                downloadItem.setName(ob.getString("dash"));
+                downloadItem.setJsonInfo(ob.getString(".json"));
                 downloadItem.setType(ob.getString("data_type"));
                 downloadItem.setPath(ob.getString("data_path"));
                 downloadItem.setProgress(percent.intValue());

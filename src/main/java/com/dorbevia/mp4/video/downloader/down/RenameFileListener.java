@@ -28,6 +28,8 @@ class RenameFileListener implements DialogInterface.OnClickListener {
         if (!(item.getName() + item.getExtension()).equals(val)) {
             if (from.renameTo(to)) {
                 item.setName(val);
+                JsonHelper.insertItem(item.getId(), item.getUrl(), val, item.getJsonInfo(), item.getType(), item.getPath(),
+                        item.getStatus(), item.getDownloadedSize(), item.getTotalSize());
                 String mime = Util.getMimeType(from, activity.getContentResolver());
                 // The old path is removed from the media store and the new one is scanned, so that
                 // media apps show only the new name.

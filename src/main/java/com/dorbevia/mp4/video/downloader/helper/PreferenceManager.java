@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.dorbevia.mp4.video.downloader.App;
+import com.dorbevia.mp4.video.downloader.R;
 import com.dorbevia.mp4.video.downloader.helper.constants.Constants;
 
 /**
@@ -182,6 +183,13 @@ public class PreferenceManager {
      */
     public int getSearchEngine() {
         return preferences.getInt(Name.SEARCH_ENGINE, 1);
+    }
+
+    /**
+     * The engine's name in the search_engines array, "Custom" for engine 0.
+     */
+    public String getSearchEngineName() {
+        return App.instance.getResources().getStringArray(R.array.search_engines)[getSearchEngine()];
     }
 
     public String getSearchUrl() {

@@ -1,0 +1,14 @@
+// Stand-in for the StartApp SDK (not served by any registry): banner callbacks (the stand-in Banner
+// never calls them).
+package com.startapp.android.publish.banner;
+
+import android.view.View;
+
+public interface BannerListener {
+
+    void onReceiveAd(View view);
+
+    void onFailedToReceiveAd(View view);
+
+    void onClick(View view);
+}
