@@ -256,7 +256,6 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
                     }
                 }
             }
-            cursor.close();
         }
         adapter.notifyDataSetChanged();
     }
