@@ -143,7 +143,6 @@ public class HistoryFragment extends Fragment implements LoaderManager.LoaderCal
                     }
                 }
             }
-            cursor.close();
         }
         adapter.notifyDataSetChanged();
     }
