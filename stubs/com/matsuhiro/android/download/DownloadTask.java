@@ -169,9 +169,12 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
         }
     }
 
+    /** Progress posted just before i() is not reported, so a paused item stays paused. */
     @Override
     protected void onProgressUpdate(Void... values) {
-        listener.onProgress(this);
+        if (!isCancelled()) {
+            listener.onProgress(this);
+        }
     }
 
     @Override

@@ -6,13 +6,12 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.dorbevia.mp4.video.downloader.helper.MyIntents;
 import com.dorbevia.mp4.video.downloader.helper.util.Util;
-
-import org.apache.commons.io.FilenameUtils;
 
 public class ClipboardService extends Service {
 
@@ -87,7 +86,7 @@ public class ClipboardService extends Service {
                                 Intent intent = new Intent(App.context, AddDownloadActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.putExtra(MyIntents.URL, url);
-                                intent.putExtra(MyIntents.NAME, FilenameUtils.getName(url));
+                                intent.putExtra(MyIntents.NAME, Uri.parse(url).getLastPathSegment());
                                 App.context.startActivity(intent);
                             }
                             break;

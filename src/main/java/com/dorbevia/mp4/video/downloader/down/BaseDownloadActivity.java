@@ -512,7 +512,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
 
             }
             // Rebuilds the list wholesale from the JSON store on the UI thread, leaving out
-            // entries with a null status.
+            // entries with a null status, and recounts the waiting items it dropped.
             if (intent != null && intent.getAction().equals(MyIntents.REMOVE_WAIT)) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -527,6 +527,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                                 }
                             }
                         adapter.notifyDataSetChanged();
+                        updateWaitingCount();
                     }
                 });
             }

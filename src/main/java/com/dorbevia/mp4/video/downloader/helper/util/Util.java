@@ -96,9 +96,16 @@ public class Util {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(file.getName()).toLowerCase());
     }
 
+    /**
+     * A media store that refuses (no provider, or a file the app does not own) is only logged.
+     */
     public static void removeFromMediaStore(Context context, File file, String mimeType) {
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        try {
+            context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
+        } catch (RuntimeException e) {
+            AppConfig.log("unable to remove " + file + " from the media store " + e.getMessage());
+        }
     }
 
     public static void scanFiles(Context context, String[] paths, String[] mimeTypes) {
