@@ -1,6 +1,7 @@
 package com.dorbevia.mp4.video.downloader;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -9,8 +10,6 @@ import android.widget.Toast;
 
 import com.dorbevia.mp4.video.downloader.helper.MyIntents;
 import com.dorbevia.mp4.video.downloader.helper.util.Util;
-
-import org.apache.commons.io.FilenameUtils;
 
 /**
  * Adds a download by hand, prefilled from the URL and NAME extras.
@@ -44,7 +43,7 @@ public class AddDownloadActivity extends AppCompatActivity implements View.OnCli
             }
             String name = nameField.getText().toString().trim();
             if (name.isEmpty())
-                name = FilenameUtils.getName(url);
+                name = Uri.parse(url).getLastPathSegment();
             Intent intent = new Intent(this, Mp4Service.class);
             intent.setAction(MyIntents.SERVICE_ACTION);
             intent.putExtra(MyIntents.URL, url);
