@@ -20,7 +20,6 @@ import java.net.URL;
 public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
 
     private static final long PROGRESS_STEP = 64 * 1024;
-    private static final int MAX_REDIRECTS = 5;
 
     private final Context context;
     private final long id;
@@ -188,28 +187,18 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
     }
 
     /**
-     * Opens the URL, asking for the bytes from start on when start > 0. Redirects between http and
-     * https, which HttpURLConnection does not follow itself, are followed here.
+     * Opens the URL, asking for the bytes from start on when start > 0.
      */
     private HttpURLConnection open(long start) throws IOException {
-        URL target = new URL(url);
-        for (int redirects = 0; ; redirects++) {
-            HttpURLConnection connection = (HttpURLConnection) target.openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(30000);
-            // Byte offsets must match the file, so no transparent gzip.
-            connection.setRequestProperty("Accept-Encoding", "identity");
-            if (start > 0) {
-                connection.setRequestProperty("Range", "bytes=" + start + "-");
-            }
-            int status = connection.getResponseCode();
-            String location = connection.getHeaderField("Location");
-            if (status < 300 || status > 399 || location == null || redirects >= MAX_REDIRECTS) {
-                return connection;
-            }
-            connection.disconnect();
-            target = new URL(target, location);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(30000);
+        // Byte offsets must match the file, so no transparent gzip.
+        connection.setRequestProperty("Accept-Encoding", "identity");
+        if (start > 0) {
+            connection.setRequestProperty("Range", "bytes=" + start + "-");
         }
+        return connection;
     }
 
     /** The Content-Length header, or -1 when it is missing or not a number. */
