@@ -354,7 +354,7 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
 
 
         };
-        drawerLayout.setDrawerListener(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
 
         // Assumes the navigation view has a header at index 0.

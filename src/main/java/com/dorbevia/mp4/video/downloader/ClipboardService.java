@@ -27,6 +27,12 @@ public class ClipboardService extends Service {
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(clipboardListener);
+        super.onDestroy();
+    }
+
     /**
      * Stops itself under memory pressure. START_STICKY lets the system start it again later.
      */
@@ -38,13 +44,14 @@ public class ClipboardService extends Service {
     }
 
     /**
-     * Each start command registers the listener. START_STICKY asks the system to recreate the
-     * service after it is killed.
+     * Each start command registers the listener once, replacing an earlier registration.
+     * START_STICKY asks the system to recreate the service after it is killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         ClipboardManager clipboard = (ClipboardManager)
                 getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.removePrimaryClipChangedListener(clipboardListener);
         clipboard.addPrimaryClipChangedListener(clipboardListener);
         AppConfig.log("Clipboard manager added");
         return START_STICKY;

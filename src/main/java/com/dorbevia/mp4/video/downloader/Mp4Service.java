@@ -224,17 +224,16 @@ public class Mp4Service extends Service {
           writeItem.setId(persistItem.getLong("_id"));
 
           writeItem.setDownloadedSize(persistItem.getLong("data_downloaded"));
-          // getString and getLong throw JSONException when a key is absent. That lands in the
-          // catch, which deletes the whole data file.
-          writeItem.setName(persistItem.getString("dash"));
-          writeItem.setUrl(persistItem.getString("data_download_url"));
+          // A record may lack any of the keys read with opt, so it is kept rather than failing.
+          writeItem.setName(persistItem.optString("dash"));
+          writeItem.setUrl(persistItem.optString("data_download_url"));
           writeItem.setTotalSize(persistItem.getLong("data_total"));
-          writeItem.setPath(persistItem.getString("data_path"));
+          writeItem.setPath(persistItem.optString("data_path"));
           writeItem.setProgress(percent.intValue());
-          writeItem.setTimestamp(persistItem.getLong("data_timestamp"));
-          writeItem.setType(persistItem.getString("data_type"));
+          writeItem.setTimestamp(persistItem.optLong("data_timestamp"));
+          writeItem.setType(persistItem.optString("data_type"));
 
-          writeItem.setJsonInfo(persistItem.getString(".json"));
+          writeItem.setJsonInfo(persistItem.optString(".json"));
           writeItem.setStatus(dataStatus);
 
 
@@ -320,15 +319,15 @@ public class Mp4Service extends Service {
           writeItem.setId(persistItem.getLong("_id"));
 
           writeItem.setDownloadedSize(persistItem.getLong("data_downloaded"));
-          writeItem.setName(persistItem.getString("dash"));
-          writeItem.setUrl(persistItem.getString("data_download_url"));
+          writeItem.setName(persistItem.optString("dash"));
+          writeItem.setUrl(persistItem.optString("data_download_url"));
           writeItem.setTotalSize(persistItem.getLong("data_total"));
-          writeItem.setPath(persistItem.getString("data_path"));
+          writeItem.setPath(persistItem.optString("data_path"));
           writeItem.setProgress(percent.intValue());
-          writeItem.setTimestamp(persistItem.getLong("data_timestamp"));
-          writeItem.setType(persistItem.getString("data_type"));
+          writeItem.setTimestamp(persistItem.optLong("data_timestamp"));
+          writeItem.setType(persistItem.optString("data_type"));
 
-          writeItem.setJsonInfo(persistItem.getString(".json"));
+          writeItem.setJsonInfo(persistItem.optString(".json"));
           writeItem.setStatus(dataStatus);
 
 

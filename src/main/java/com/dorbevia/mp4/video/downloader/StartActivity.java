@@ -98,7 +98,9 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
             public void onFailedToReceiveAd(View view) {
                 if(android.os.Build.VERSION.SDK_INT>14) {
                     RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
-                    adView = new AdView(StartActivity.this, "YOUR_PLACEMENT_ID", AdSize.BANNER_320_50);
+                    adViewContainer.removeView(adView);
+                    adView.destroy();
+                    adView = new AdView(StartActivity.this, AppConfig.FB_PLACEMENT_ID_2, AdSize.BANNER_320_50);
                     adViewContainer.addView(adView);
                     adView.loadAd();
                     adView.setAdListener(adListener);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -16,6 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import static android.support.v4.view.GravityCompat.END;
 import static android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -220,6 +224,10 @@ public class BrowserTest {
     @Test
     public void bookmarksAreListedOpenedAddedAndDeleted() throws Exception {
         StartActivity a = start(new Intent());
+        Set<Integer> circles = new HashSet<>();
+        for (int i = 0; i < 9; i++)
+            circles.add(((GradientDrawable) ((ImageView) row(a, 9, i, R.id.bg)).getDrawable()).getColor().getDefaultColor());
+        assertEquals("each site keeps its own colour", 7, circles.size());
         row(a, 9, 0, R.id.bg).performClick();
         assertEquals("https://www.google.com", shadowOf(tab(a)).getLastLoadedUrl());
         assertEquals("browser", panel(a));

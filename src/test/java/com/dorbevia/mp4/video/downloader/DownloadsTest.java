@@ -41,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.*;
 
@@ -282,7 +285,7 @@ public class DownloadsTest {
     public void copiedMediaUrlOpensPrefilledAddDownload() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("App starts it while clipboard watching is on", ClipboardService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(ClipboardService.class, started).create().get().onStartCommand(started, 0, 1);
+        ServiceController<ClipboardService> service = Robolectric.buildService(ClipboardService.class, started).create().startCommand(0, 1).startCommand(0, 2);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", "some words"));
         clipboard.setPrimaryClip(ClipData.newPlainText("", url("/page.html")));
@@ -295,6 +298,11 @@ public class DownloadsTest {
         AddDownloadActivity a = Robolectric.buildActivity(AddDownloadActivity.class, add).setup().get();
         assertEquals(url("/a/movie.mkv?x=1"), ((EditText) a.findViewById(R.id.add_url)).getText().toString());
         assertEquals("movie.mkv", ((EditText) a.findViewById(R.id.add_name)).getText().toString());
+        assertNull("one screen for one copy, however often the service was started", shadowOf(app).getNextStartedActivity());
+        service.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", url("/b/movie.mkv")));
+        idle();
+        assertNull("a stopped service no longer reacts", shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -308,7 +316,7 @@ public class DownloadsTest {
 
         action(a, "a.mp4", R.id.send);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND + " video/* " + new File(folder, "a.mp4"),
+        assertEquals(Intent.ACTION_SEND + " video/* " + Uri.fromFile(new File(folder, "a.mp4")),
                 send.getAction() + " " + send.getType() + " " + send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         action(a, "a.mp4", R.id.rename);
@@ -405,6 +413,14 @@ public class DownloadsTest {
             for (String row : rows(a)) order += row.charAt(0);
             assertEquals("tap " + tap, expected[tap], order);
         }
+    }
+
+    @Test
+    public void closedScreenStopsItsMinuteRefresh() {
+        Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMinutes(2));
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.dorbevia.mp4.video.downloader.helper.BookmarkProvider;
 import com.dorbevia.mp4.video.downloader.helper.HistoryProvider;
 import com.dorbevia.mp4.video.downloader.helper.util.Util;
 import com.dorbevia.mp4.video.downloader.model.History;
+import com.matsuhiro.android.download.DownloadTask;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -94,6 +95,24 @@ public class StartAndStoreTest {
         assertNull(JsonHelper.getItem(1));
     }
 
+    @Test
+    public void statusUpdatesKeepRecordsThatLackOptionalKeys() throws Exception {
+        Util.writeToFile(App.downloadsJsonFile, "{\"1\": {\"_id\": 1, \"data_download_url\": \"http://127.0.0.1/a.mp4\", \".json\": \"{}\","
+                + " \"data_type\": \"DATA_VIDEO\", \"data_path\": \"/tmp/dl\", \"data_status\": \"STATUS_IN_PROGRESS\","
+                + " \"data_downloaded\": 5, \"data_total\": 10}}");
+        JsonHelper.insertItem(2, "http://127.0.0.1/b.mp4", "b", "{}", "DATA_VIDEO", "/tmp/dl", "STATUS_COMPLETED", 10, 10);
+        assertEquals(2, JsonHelper.listItems().size());
+        DownloadItem a = new DownloadItem();
+        a.setId(1);
+        Mp4Service.broadcastItemStatus(a, "STATUS_PAUSED", null);
+        assertEquals("STATUS_PAUSED", JsonHelper.getItem(1).getString("data_status"));
+        Mp4Service.broadcastTaskStatus(new DownloadTask(App.context, 1, "http://127.0.0.1/a.mp4", "a", "/tmp/dl", ".mp4",
+                "DATA_VIDEO", null, false, 0), "STATUS_FAILED", "HTTP 404");
+        assertEquals("STATUS_FAILED", JsonHelper.getItem(1).getString("data_status"));
+        assertEquals(2, JsonHelper.listItems().size());
+        assertEquals("STATUS_COMPLETED", JsonHelper.getItem(2).getString("data_status"));
+    }
+
     private static int count(ContentResolver resolver, Uri uri) {
         Cursor cursor = resolver.query(uri, new String[]{"_id", "title", "url"}, null, null, null);
         int count = cursor.getCount();
@@ -113,8 +132,11 @@ public class StartAndStoreTest {
         assertEquals(10, count(resolver, BookmarkProvider.BOOKMARK_URI));
         assertEquals(1, resolver.delete(BookmarkProvider.BOOKMARK_URI, "_id=?", new String[]{row.getLastPathSegment()}));
 
-        List<History> bookmarks = new BookmarkProvider.DatabaseHelper(App.context).getBookmarks();
-        assertEquals(9, bookmarks.size());
+        BookmarkProvider.DatabaseHelper helper = new BookmarkProvider.DatabaseHelper(App.context);
+        assertEquals(9, helper.getBookmarks().size());
+        resolver.insert(BookmarkProvider.BOOKMARK_URI, values);
+        helper.onUpgrade(helper.db, 1, 2);
+        assertEquals("the upgrade seeds the new table", 9, helper.getBookmarks().size());
     }
 
     @Test
@@ -141,5 +163,7 @@ public class StartAndStoreTest {
         resolver.delete(HistoryProvider.HISTORY_URI, "_id=?", new String[]{row.getLastPathSegment()});
         assertEquals(7, count(resolver, HistoryProvider.HISTORY_URI));
         assertTrue(helper.searchHistory("news").isEmpty());
+        helper.onUpgrade(helper.db, 1, 2);
+        assertTrue(helper.searchHistory("video").isEmpty());
     }
 }

@@ -55,6 +55,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     protected RecyclerView recyclerView;
     protected DownloadsAdapter adapter;
     String queueLogTag = "QueueFragment";
+    final Handler handler = new Handler();
 
 
     /**
@@ -224,9 +225,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         if(downloadItems.size()>0)
             ((View)findViewById(R.id.empty)).setVisibility(View.GONE);
         String[] sort_arr = new String[]{getResources().getStringArray(R.array.long_click_arr)[0]};
-        final Handler handler = new Handler();
-        // Reposts itself every 60000 ms (one minute) for as long as the handler lives. While the
-        // screen is inactive, refreshList only recounts waiting items.
+        // Reposts itself every 60000 ms (one minute) until onDestroy removes it. While the screen
+        // is inactive, refreshList only recounts waiting items.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -251,7 +251,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
             intent.setType("image/*");
         if (item.getType().equals("DATA_DOC"))
             intent.setType("doc/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(new File(item.getPath(), item.getName() + item.getExtension()).getAbsolutePath()));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(item.getPath(), item.getName() + item.getExtension())));
 
         startActivity(Intent.createChooser(intent, getString(R.string.share)));
     }
@@ -456,6 +456,12 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         toggleReceiver(false);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Local receiver registered only between onResume and onPause. Each intent carries one action,
      * and each action has its own branch.
@@ -553,7 +559,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
                 try {
-                    File file = new File(selectedItem.getPath() + File.separator + item.getName()  + item.getExtension());
+                    File file = new File(item.getPath() + File.separator + item.getName()  + item.getExtension());
                     if (!file.exists())
                         yes = true;
                 } catch (NullPointerException ex) {
@@ -561,7 +567,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                         AppConfig.logWithTag(logTag, " download task cancelled " + ex.getMessage());
                 }
             } else {
-                File file = new File(selectedItem.getPath() + File.separator + item.getName()  + item.getExtension());
+                File file = new File(item.getPath() + File.separator + item.getName()  + item.getExtension());
                 yes =  file.delete();
             }
 
@@ -668,7 +674,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     public void updateWaitingCount() {
         int nn = 0;
         for (final DownloadItem item : downloadItems) {
-            if (item.getStatus().equals("DATA_STATUS_WAITING"))
+            if ("DATA_STATUS_WAITING".equals(item.getStatus()))
                 nn++;
         }
         App.setWaitingCount(nn);
@@ -690,7 +696,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                 if (downloadItems.contains(item)) {
                     continue;
                 } else {
-                    if (item.getStatus().equals("STATUS_IN_PROGRESS"))
+                    if ("STATUS_IN_PROGRESS".equals(status))
                         downloadItems.add(0, item);
                     else
                         downloadItems.add(item);

@@ -19,9 +19,9 @@ public class JsonHelper {
     static String TAG = "JsonHelper";
 
     /**
-     * Replaces the whole entry for the id and resets data_timestamp to now. If a required key is
-     * missing from updateitem, the put is skipped and the previously parsed entries are written
-     * back unchanged.
+     * Replaces the whole entry for the id and resets data_timestamp to now. A missing text key is
+     * stored as "". If _id, data_status or a size is missing, the put is skipped and the previously
+     * parsed entries are written back unchanged.
      */
     public static void updateItem(JSONObject updateitem) {
         String items = readJson();
@@ -31,11 +31,11 @@ public class JsonHelper {
             root = new JSONObject(items);
             root.optJSONObject(String.valueOf(updateitem.getLong("_id")));
             additem.put("_id", updateitem.getLong("_id"));
-            additem.put("data_download_url", updateitem.getString("data_download_url"));
-            additem.put("dash", updateitem.getString("dash"));
-            additem.put(".json", updateitem.getString(".json"));
-            additem.put("data_type", updateitem.getString("data_type"));
-            additem.put("data_path", updateitem.getString("data_path"));
+            additem.put("data_download_url", updateitem.optString("data_download_url"));
+            additem.put("dash", updateitem.optString("dash"));
+            additem.put(".json", updateitem.optString(".json"));
+            additem.put("data_type", updateitem.optString("data_type"));
+            additem.put("data_path", updateitem.optString("data_path"));
             additem.put("data_status", updateitem.getString("data_status"));
             additem.put("data_downloaded", updateitem.getLong("data_downloaded"));
             additem.put("data_total", updateitem.getLong("data_total"));
@@ -146,20 +146,20 @@ public class JsonHelper {
                 DownloadItem downloadItem = new DownloadItem();
                 downloadItem.setId(ob.getLong("_id"));
                 downloadItem.setDownloadedSize(ob.getLong("data_downloaded"));
-                downloadItem.setUrl(ob.getString("data_download_url"));
+                downloadItem.setUrl(ob.optString("data_download_url"));
                 downloadItem.setTotalSize(ob.getLong("data_total"));
-                downloadItem.setName(ob.getString("dash"));
-                downloadItem.setJsonInfo(ob.getString(".json"));
-                downloadItem.setType(ob.getString("data_type"));
-                downloadItem.setPath(ob.getString("data_path"));
+                downloadItem.setName(ob.optString("dash"));
+                downloadItem.setJsonInfo(ob.optString(".json"));
+                downloadItem.setType(ob.optString("data_type"));
+                downloadItem.setPath(ob.optString("data_path"));
                 downloadItem.setProgress(percent.intValue());
-                downloadItem.setTimestamp(ob.getLong("data_timestamp"));
+                downloadItem.setTimestamp(ob.optLong("data_timestamp"));
                 downloadItem.setStatus(ob.getString("data_status"));
                 downloadItems.add(downloadItem);
             }
         } catch (JSONException e) {
-            // One malformed entry deletes the whole file. Items already added before the failure
-            // are still returned.
+            // An entry without its _id, status or sizes deletes the whole file. Items already
+            // added before the failure are still returned.
             AppConfig.logWithTag(TAG, "" + e.getMessage());
             App.downloadsJsonFile.delete();
         }

@@ -25,7 +25,7 @@ class RenameFileListener implements DialogInterface.OnClickListener {
         File from = new File(item.getPath(), item.getName() + item.getExtension());
         // The typed text is the new base name; the item's extension is kept.
         File to = new File(item.getPath(), val + item.getExtension());
-        if (!(item.getName() + item.getExtension()).equals(val)) {
+        if (!item.getName().equals(val)) {
             if (from.renameTo(to)) {
                 item.setName(val);
                 JsonHelper.insertItem(item.getId(), item.getUrl(), val, item.getJsonInfo(), item.getType(), item.getPath(),

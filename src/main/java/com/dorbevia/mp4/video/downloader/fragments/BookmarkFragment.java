@@ -408,7 +408,7 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
      * color.
      */
     private void tintCircle(ImageView imageView, int color) {
-        Drawable mDrawable = getResources().getDrawable(R.drawable.circle_1);
+        Drawable mDrawable = getResources().getDrawable(R.drawable.circle_1).mutate();
         if (mDrawable instanceof ShapeDrawable) {
             ((ShapeDrawable) mDrawable).getPaint().setColor(color);
         } else if (mDrawable instanceof GradientDrawable) {

@@ -121,7 +121,7 @@ public class BookmarkProvider extends ContentProvider {
                 break;
             case BOOKMARK_ID:
                 id = db.insert("bookmark", null, values);
-                _uri = id > 0 ? ContentUris.withAppendedId(BOOKMARK_ID_URI, id) : null;
+                _uri = id > 0 ? ContentUris.withAppendedId(BOOKMARK_URI, id) : null;
                 if (_uri != null)
                     App.instance.getContentResolver().notifyChange(_uri, null);
                 break;
@@ -236,7 +236,7 @@ public class BookmarkProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
             String TABLE_TORRENT = "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
-            db.execSQL(DROP_TABLE_TORRENT + TABLE_TORRENT);
+            db.execSQL(DROP_TABLE_TORRENT + "bookmark");
             onCreate(db);
         }
 

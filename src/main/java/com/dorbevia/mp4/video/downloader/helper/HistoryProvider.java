@@ -118,7 +118,7 @@ public class HistoryProvider extends ContentProvider {
                 break;
             case HISTORY_ID:
                 id = db.insert("history", null, values);
-                _uri = id > 0 ? ContentUris.withAppendedId(HISTORY_ID_URI, id) : null;
+                _uri = id > 0 ? ContentUris.withAppendedId(HISTORY_URI, id) : null;
                 if (_uri != null)
                     App.instance.getContentResolver().notifyChange(_uri, null);
                 break;
@@ -219,7 +219,7 @@ public class HistoryProvider extends ContentProvider {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
             String TABLE_TORRENT = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
-            db.execSQL(DROP_TABLE_TORRENT + TABLE_TORRENT);
+            db.execSQL(DROP_TABLE_TORRENT + "history");
             onCreate(db);
         }
 
