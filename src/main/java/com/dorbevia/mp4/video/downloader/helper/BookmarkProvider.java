@@ -235,7 +235,6 @@ public class BookmarkProvider extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
-            String TABLE_TORRENT = "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
             db.execSQL(DROP_TABLE_TORRENT + "bookmark");
             onCreate(db);
         }

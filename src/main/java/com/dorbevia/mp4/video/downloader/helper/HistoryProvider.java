@@ -218,7 +218,6 @@ public class HistoryProvider extends ContentProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
-            String TABLE_TORRENT = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
             db.execSQL(DROP_TABLE_TORRENT + "history");
             onCreate(db);
         }
