@@ -42,7 +42,7 @@ import static com.dorbevia.mp4.video.downloader.helper.HistoryProvider.HISTORY_U
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the browser (jobs 2-8), driven through StartActivity's and IncogActivity's views. */
+/** The browser, driven through StartActivity's and IncogActivity's views. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     static final String PAGE = "http://127.0.0.1/page";

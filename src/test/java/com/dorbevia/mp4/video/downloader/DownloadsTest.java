@@ -58,7 +58,7 @@ import java.util.concurrent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: downloads from a page, by hand, from the clipboard, and the downloads list. */
+/** Downloads from a page, by hand, from the clipboard, and the downloads list. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
     interface Check { boolean ok(); }

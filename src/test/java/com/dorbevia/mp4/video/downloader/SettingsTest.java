@@ -38,7 +38,7 @@ import java.util.Arrays;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: settings, about, the drawer and StartActivity's extras, as a user runs them. */
+/** Settings, about, the drawer and StartActivity's extras, as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     App app;
