@@ -31,41 +31,41 @@ public class PrefsHelper {
     return App.context.getSharedPreferences("mb" + name, Context.MODE_PRIVATE);
   }
 
-  public boolean getBoolean2(String name, Boolean defValue) {
+  public boolean getBoolean(String name, Boolean defValue) {
 
 
     return instance.getPrefs(name).getBoolean(name, defValue);
 
   }
 
-  public void putBoolean(String name, Boolean defValue) {
+  public void putBoolean(String name, Boolean value) {
 
     SharedPreferences.Editor editor = instance.getPrefs(name).edit();
     // clear only wipes this key's own file, since each file holds a single entry.
     editor.clear();
-    editor.putBoolean(name, defValue);
+    editor.putBoolean(name, value);
     // commit writes synchronously, so the value is on disk before the method returns.
     editor.commit();
     editor.apply();
   }
 
-  public int getInt2(String name, int defValue) {
+  public int getInt(String name, int defValue) {
 
     return instance.getPrefs(name).getInt(name, defValue);
 
   }
 
-  public void putInt(String name, int defValue) {
+  public void putInt(String name, int value) {
 
     SharedPreferences.Editor editor = instance.getPrefs(name).edit();
     editor.clear();
-    editor.putInt(name, defValue);
+    editor.putInt(name, value);
     editor.commit();
     editor.apply();
 
   }
 
-  public String getString2(String name, String defValue) {
+  public String getString(String name, String defValue) {
 
 
     return instance.getPrefs(name).getString(name, defValue);

@@ -10,7 +10,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Reads the first-launch flag. The intro is shown only while it is still false.
-        if(PrefsHelper.getInstance(this).getBoolean2("intro_shown",false)) {
+        if(PrefsHelper.getInstance(this).getBoolean("intro_shown",false)) {
             startActivity(new Intent(this,StartActivity.class));
         } else {
             // The flag is set before the intro opens, so the intro appears once even if the user

@@ -52,7 +52,7 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
 
         // The flag is written before the broadcast, so the shortcut is requested at most once,
         // even if the launcher ignores it.
-        if (!PrefsHelper.getInstance(this).getBoolean2("short_cut_installed", false)) {
+        if (!PrefsHelper.getInstance(this).getBoolean("short_cut_installed", false)) {
             PrefsHelper.getInstance(this).putBoolean("short_cut_installed", true);
             createShortcut();
         }

@@ -254,8 +254,8 @@ public class SettingsTest {
         prefs.putInt("count", 3);
         prefs.putBoolean("flag", true);
         prefs.putInt("other", 5);
-        assertEquals(3, prefs.getInt2("count", 0));
-        assertTrue(prefs.getBoolean2("flag", false));
+        assertEquals(3, prefs.getInt("count", 0));
+        assertTrue(prefs.getBoolean("flag", false));
     }
 
     @Test

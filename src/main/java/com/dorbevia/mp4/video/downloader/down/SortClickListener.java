@@ -19,7 +19,7 @@ class SortClickListener implements DialogInterface.OnClickListener {
             case 0:
                 // Flag 0 sorts ascending and stores 1. The next tap sorts descending and stores 0.
                 if (PrefsHelper.getInstance(activity.getApplicationContext())
-                        .getInt2("sort_name", 0) == 0) {
+                        .getInt("sort_name", 0) == 0) {
                     PrefsHelper.getInstance(activity.getApplicationContext())
                             .putInt("sort_name", 1);
                     Collections.sort(activity.downloadItems, new DownloadItem.NameAscComparator());
@@ -31,7 +31,7 @@ class SortClickListener implements DialogInterface.OnClickListener {
                 break;
             case 1:
                 if (PrefsHelper.getInstance(activity.getApplicationContext())
-                        .getInt2("sort_date", 0) == 0) {
+                        .getInt("sort_date", 0) == 0) {
                     PrefsHelper.getInstance(activity.getApplicationContext())
                             .putInt("sort_date", 1);
 
