@@ -30,7 +30,7 @@ public class RateThisApp {
     }
 
     /** Counts one launch and keeps the date of the first one. */
-    public static void a(Context context) {
+    public static void onStart(Context context) {
         SharedPreferences prefs = prefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getLong(KEY_FIRST_LAUNCH, 0) == 0) {
@@ -41,7 +41,7 @@ public class RateThisApp {
     }
 
     /** Shows the rate dialog when it is due and the user has not answered yet. */
-    public static void b(final Activity activity) {
+    public static void showRateDialogIfNeeded(final Activity activity) {
         final SharedPreferences prefs = prefs(activity);
         if (prefs.getBoolean(KEY_ANSWERED, false) || activity.isFinishing()) {
             return;

@@ -99,7 +99,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
     }
 
     /** Stops the download without reporting anything. The partial file stays, so a later task resumes it. */
-    public void i() {
+    public void cancel() {
         cancel(true);
     }
 
@@ -155,7 +155,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
             totalSize = downloadedSize;
             return null;
         } catch (Exception e) {
-            // After i() the partial file is kept and nothing is reported.
+            // After cancel() the partial file is kept and nothing is reported.
             if (isCancelled()) {
                 return null;
             }
@@ -168,7 +168,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Throwable> {
         }
     }
 
-    /** Progress posted just before i() is not reported, so a paused item stays paused. */
+    /** Progress posted just before cancel() is not reported, so a paused item stays paused. */
     @Override
     protected void onProgressUpdate(Void... values) {
         if (!isCancelled()) {

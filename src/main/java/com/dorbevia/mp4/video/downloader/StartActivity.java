@@ -123,9 +123,9 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
     protected void onStart() {
         super.onStart();
 
-        RateThisApp.a(this);
+        RateThisApp.onStart(this);
 
-        RateThisApp.b(this);
+        RateThisApp.showRateDialogIfNeeded(this);
 
     }
 

@@ -88,7 +88,7 @@ public class DownloadsTest {
     public void tearDown() throws Exception {
         released = true;
         for (DownloadTask task : new ArrayList<>(Maps.tasks.values())) {
-            task.i();
+            task.cancel();
             until("task ends", () -> task.getStatus() == AsyncTask.Status.FINISHED);
         }
         server.stop(0);

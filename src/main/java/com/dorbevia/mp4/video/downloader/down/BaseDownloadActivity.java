@@ -270,12 +270,12 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                 int idx = downloadItems.indexOf(item);
                 if (downloadItems.contains(item))
                     downloadItems.remove(item);
-                // Only unfinished items have i() called on the task registered under their id.
+                // Only unfinished items have the task registered under their id cancelled.
                 if(!item.getStatus().equals("STATUS_COMPLETED"))
                 if (Maps.tasks.containsKey(item.getId())) {
                     DownloadTask downloadTask = Maps.tasks.get(item.getId());
                     if (downloadTask != null)
-                        downloadTask.i();
+                        downloadTask.cancel();
                 }
                 // The JSON entry has to go before refreshList, which re-adds anything still listed
                 // by JsonHelper.listItems().
@@ -314,8 +314,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     }
 
     /**
-     * In progress: the item is marked paused, and i() is called and the paused status broadcast
-     * only if a task is registered for its id. Paused: a new task replaces the map entry and
+     * In progress: the item is marked paused, and the task is cancelled and the paused status
+     * broadcast only if a task is registered for its id. Paused: a new task replaces the map entry and
      * starts. Null status: the item is handed to the service with "AUTO". Any other status only
      * triggers a refresh.
      */
@@ -327,7 +327,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                 if (Maps.tasks.containsKey(item.getId())) {
                     DownloadTask downloadTask = Maps.tasks.get(item.getId());
                     if (downloadTask != null) {
-                        downloadTask.i();
+                        downloadTask.cancel();
                         Mp4Service.broadcastItemStatus(item, "STATUS_PAUSED", null);
                     }
                 }
@@ -378,7 +378,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
             if (Maps.tasks.containsKey(item.getId())) {
                 DownloadTask downloadTask = Maps.tasks.get(item.getId());
                 if (downloadTask != null)
-                    downloadTask.i();
+                    downloadTask.cancel();
             }
             return deleteDownloadFile(item);
         }
@@ -646,14 +646,14 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     }
 
     /**
-     * i() is called on any registered task, and the JSON entry is removed, before the service is
+     * Any registered task is cancelled, and the JSON entry is removed, before the service is
      * started. The data type comes from the extension in the item's name, not from getExtension().
      */
     protected void startDownloadService(final DownloadItem item, final String command) {
         if (Maps.tasks.containsKey(item.getId())) {
             DownloadTask downloadTask = Maps.tasks.get(item.getId());
             if (downloadTask != null)
-                downloadTask.i();
+                downloadTask.cancel();
         }
         JsonHelper.removeItem(item.getId());
         Intent intent = new Intent(BaseDownloadActivity.this, Mp4Service.class);
