@@ -50,7 +50,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     DownloadReceiver downloadReceiver;
     protected DownloadItem selectedItem = null;
     // menu action indices that are blocked for the selected item
-    Integer[] allowedActions = null;
+    Integer[] blockedActions = null;
     protected boolean receiverRegistered = false;
     protected RecyclerView recyclerView;
     protected DownloadsAdapter adapter;
@@ -77,16 +77,16 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                 // Lower-cased so that "MP4" matches the extension lists. For example, "mp4" gives
                 // "video/mp4". Extensions in none of the lists fall back to MimeTypeMap, which may
                 // return null.
-                String mime = Util.getExtension(file.getName()).toLowerCase();
+                String extension = Util.getExtension(file.getName()).toLowerCase();
                 String mimeType = null;
-                if (Util.getAudioExtensions().contains(mime))
-                    mimeType = "audio/" + mime;
-                else if (Util.getVideoExtensions().contains(mime))
-                    mimeType = "video/" + mime;
-                else if (Util.getImageExtensions().contains(mime))
-                    mimeType = "image/" + mime;
+                if (Util.getAudioExtensions().contains(extension))
+                    mimeType = "audio/" + extension;
+                else if (Util.getVideoExtensions().contains(extension))
+                    mimeType = "video/" + extension;
+                else if (Util.getImageExtensions().contains(extension))
+                    mimeType = "image/" + extension;
                 else
-                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime.toLowerCase());
+                    mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                 openFile(file, mimeType);
             } else
                 showActionMenu(position);
@@ -106,24 +106,24 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     private void showActionMenu(final int position) {
         if (adapter.getItemCount() > position && !App.busy) {
             selectedItem = adapter.getItem(position);
-            // With a null status, allowedActions keeps its previous value. While it is null, every
+            // With a null status, blockedActions keeps its previous value. While it is null, every
             // menu choice is ignored.
             if (selectedItem.getStatus() != null) {
                 if (selectedItem.getStatus().equals("STATUS_IN_PROGRESS") || selectedItem.getStatus().equals("STATUS_PAUSED")) {
                     // In progress or paused: only pause/resume and remove_delete go through.
-                    allowedActions = new Integer[]{0, 1, 2};
+                    blockedActions = new Integer[]{0, 1, 2};
                 } else if (selectedItem.getStatus().equals("STATUS_FAILED")) {
                     // Failed: only redownload and remove go through.
-                    allowedActions = new Integer[]{1, 3, 4};
+                    blockedActions = new Integer[]{1, 3, 4};
                 } else if (selectedItem.getStatus().equals("STATUS_COMPLETED")) {
                     // Completed: everything except pause/resume goes through.
-                    allowedActions = new Integer[]{4};
+                    blockedActions = new Integer[]{4};
                 } else if (selectedItem.getStatus().equals("STATUS_QUEUED") || selectedItem.getStatus().equals("DATA_STATUS_CONNECTED") || selectedItem.getStatus().equals("DATA_STATUS_RETRY")) {
                     // Queued, connected, retry and any other status share one set: only remove
                     // goes through.
-                    allowedActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
                 } else
-                    allowedActions = new Integer[]{0, 1, 3, 4};
+                    blockedActions = new Integer[]{0, 1, 3, 4};
             }
 
             new BottomSheet.Builder(this).title(selectedItem.getName()).sheet(R.menu.download_item).listener(new DialogInterface.OnClickListener() {
@@ -132,13 +132,13 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                     // which is compared against the ids of the items in R.menu.download_item.
                     switch (which) {
                         case R.id.pause_resume:
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(4))
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(4))
                                     togglePause(selectedItem);
                             break;
                         case R.id.redownload:
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(0)) {
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(0)) {
                                     if (selectedItem.getStatus() != null) {
                                         // Failed items are sent with "RESTART" and every other
                                         // status with "-".
@@ -150,24 +150,24 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
                                 }
                             break;
                         case R.id.send:
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(1))
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(1))
                                     shareItem(selectedItem);
                             break;
                         case R.id.remove:
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(2))
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(2))
                                     confirmRemove(selectedItem);
                             break;
                         case R.id.remove_delete:
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(3))
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(3))
                                     confirmDelete(selectedItem);
                             break;
                         case R.id.rename:
                             // Like send, rename needs the finished file.
-                            if (allowedActions != null)
-                                if (!Arrays.asList(allowedActions).contains(1))
+                            if (blockedActions != null)
+                                if (!Arrays.asList(blockedActions).contains(1))
                                     showRenameDialog(selectedItem);
                             break;
                     }
@@ -210,9 +210,6 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      */
     public void setupRecyclerView(){
         downloadReceiver = new DownloadReceiver();
-        final int screenOrientation = getResources()
-                .getConfiguration().orientation;
-
         refreshInterval = 10;
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
@@ -223,8 +220,7 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         adapter = new DownloadsAdapter(downloadItems, getApplicationContext(), this);
         recyclerView.setAdapter(adapter);
         if(downloadItems.size()>0)
-            ((View)findViewById(R.id.empty)).setVisibility(View.GONE);
-        String[] sort_arr = new String[]{getResources().getStringArray(R.array.long_click_arr)[0]};
+            findViewById(R.id.empty).setVisibility(View.GONE);
         // Reposts itself every 60000 ms (one minute) until onDestroy removes it. While the screen
         // is inactive, refreshList only recounts waiting items.
         handler.postDelayed(new Runnable() {
@@ -267,7 +263,6 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
         builder.setIcon(R.drawable.ic_launcher);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                int idx = downloadItems.indexOf(item);
                 if (downloadItems.contains(item))
                     downloadItems.remove(item);
                 // Only unfinished items have the task registered under their id cancelled.
@@ -320,7 +315,6 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      * triggers a refresh.
      */
     protected void togglePause(final DownloadItem item) {
-        item.getId();
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
                 item.setStatus("STATUS_PAUSED");
@@ -413,8 +407,6 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
 
     }
 
-    ;
-
     @Override
     public void rateApp() {
         try {
@@ -468,8 +460,8 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      */
     public class DownloadReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            handleIntent(paramIntent);
+        public void onReceive(Context context, Intent intent) {
+            handleIntent(intent);
         }
 
         private void handleIntent(final Intent intent) {
@@ -555,24 +547,24 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      * result of File.delete.
      */
     protected boolean deleteDownloadFile(final DownloadItem item) {
-        boolean yes = false;
+        boolean deleted = false;
         if (item.getStatus() != null) {
             if (item.getStatus().equals("STATUS_IN_PROGRESS")) {
                 try {
                     File file = new File(item.getPath() + File.separator + item.getName()  + item.getExtension());
                     if (!file.exists())
-                        yes = true;
+                        deleted = true;
                 } catch (NullPointerException ex) {
                     if (ex.getMessage() != null)
                         AppConfig.logWithTag(logTag, " download task cancelled " + ex.getMessage());
                 }
             } else {
                 File file = new File(item.getPath() + File.separator + item.getName()  + item.getExtension());
-                yes =  file.delete();
+                deleted =  file.delete();
             }
 
         }
-        return yes;
+        return deleted;
     }
 
     public void onDeleteFailed(final DownloadItem item, File file) {
@@ -622,16 +614,16 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      * receiverRegistered is set only after a successful register. That keeps unregister from
      * running for a receiver that never got registered.
      */
-    private void toggleReceiver(boolean b) {
-        if (b) {
+    private void toggleReceiver(boolean register) {
+        if (register) {
             try {
-                IntentFilter intent = new IntentFilter();
-                intent.addAction(MyIntents.DOWNLOAD_ACTION);
-                intent.addAction(MyIntents.ADD_WAIT);
-                intent.addAction(MyIntents.REMOVE_WAIT);
-                intent.addAction(MyIntents.REFRESH);
-                intent.addAction(MyIntents.DOWNLOAD_TOAST);
-                LocalBroadcastManager.getInstance(App.context).registerReceiver(downloadReceiver, intent);
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(MyIntents.DOWNLOAD_ACTION);
+                filter.addAction(MyIntents.ADD_WAIT);
+                filter.addAction(MyIntents.REMOVE_WAIT);
+                filter.addAction(MyIntents.REFRESH);
+                filter.addAction(MyIntents.DOWNLOAD_TOAST);
+                LocalBroadcastManager.getInstance(App.context).registerReceiver(downloadReceiver, filter);
                 AppConfig.log("search Receiver Registered");
                 receiverRegistered = true;
             } catch (Exception e) {
@@ -672,12 +664,12 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
      * App.setWaitingCount.
      */
     public void updateWaitingCount() {
-        int nn = 0;
+        int count = 0;
         for (final DownloadItem item : downloadItems) {
             if ("DATA_STATUS_WAITING".equals(item.getStatus()))
-                nn++;
+                count++;
         }
-        App.setWaitingCount(nn);
+        App.setWaitingCount(count);
     }
 
 
