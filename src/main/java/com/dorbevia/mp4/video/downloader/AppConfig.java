@@ -52,7 +52,6 @@ public class AppConfig {
             {
                 startindex = endindex;
                 endindex = data.length();
-                data.substring(startindex, endindex);
                 remainingchars = 0;
             }
             items.add(data.substring(startindex, endindex));

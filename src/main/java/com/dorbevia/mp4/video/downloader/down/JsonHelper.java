@@ -29,7 +29,6 @@ public class JsonHelper {
         JSONObject root = null;
         try {
             root = new JSONObject(items);
-            root.optJSONObject(String.valueOf(updateitem.getLong("_id")));
             additem.put("_id", updateitem.getLong("_id"));
             additem.put("data_download_url", updateitem.optString("data_download_url"));
             additem.put("dash", updateitem.optString("dash"));
@@ -54,18 +53,17 @@ public class JsonHelper {
     /**
      * An existing entry with the same id is overwritten, not merged.
      */
-    public static void insertItem(long id, String dlurl, String dash, String json, String sourceid, String path, String status, long downloaded, long total) {
+    public static void insertItem(long id, String url, String name, String json, String type, String path, String status, long downloaded, long total) {
         String items = readJson();
         JSONObject additem = new JSONObject();
         JSONObject root = null;
         try {
             root = new JSONObject(items);
-            root.optJSONObject(String.valueOf(id));
             additem.put("_id", id);
-            additem.put("data_download_url", dlurl);
-            additem.put("dash", dash);
+            additem.put("data_download_url", url);
+            additem.put("dash", name);
             additem.put(".json", json);
-            additem.put("data_type", sourceid);
+            additem.put("data_type", type);
             additem.put("data_path", path);
             additem.put("data_status", status);
             additem.put("data_downloaded", downloaded);
@@ -135,7 +133,6 @@ public class JsonHelper {
             Iterator<String> iterator = root.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                JSONObject item = new JSONObject();
                 JSONObject ob = root.getJSONObject(key);
                 Float percent = Float.valueOf(0.0f);
                 // Both counts must be positive, so a zero total never divides. The product is
