@@ -207,7 +207,7 @@ public class BookmarkProvider extends ContentProvider {
 
         public boolean isDatabaseClosed() {
             // True when the handle is null or no longer open.
-            return !(!(db == null) && db.isOpen());
+            return db == null || !db.isOpen();
         }
 
         @Override
@@ -215,8 +215,8 @@ public class BookmarkProvider extends ContentProvider {
             AppConfig.logWithTag("DatabaseHelper: ", "Creating table in onCreate... ");
             // created_at is filled by SQLite with CURRENT_TIMESTAMP, a UTC "YYYY-MM-DD HH:MM:SS"
             // text.
-            String TABLE_TORRENT = "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
-            db.execSQL(TABLE_TORRENT);
+            String CREATE_TABLE = "CREATE TABLE bookmark(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
+            db.execSQL(CREATE_TABLE);
             // Seeds nine default bookmarks with fixed ids 1 to 9; AUTOINCREMENT then gives the
             // first user bookmark id 10.
             db.execSQL("insert into bookmark(_id,url,title) values(1,'https://www.google.com','Google')");
@@ -234,8 +234,8 @@ public class BookmarkProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
-            db.execSQL(DROP_TABLE_TORRENT + "bookmark");
+            String DROP_TABLE = "DROP TABLE IF EXISTS ";
+            db.execSQL(DROP_TABLE + "bookmark");
             onCreate(db);
         }
 

@@ -199,8 +199,8 @@ public class HistoryProvider extends ContentProvider {
             AppConfig.logWithTag("DatabaseHelper: ", "Creating table in onCreate... ");
             // created_at defaults to CURRENT_TIMESTAMP in UTC, which gives searchHistory its
             // newest-first order.
-            String TABLE_TORRENT = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
-            db.execSQL(TABLE_TORRENT);
+            String CREATE_TABLE = "CREATE TABLE history(_id INTEGER PRIMARY KEY AUTOINCREMENT, url VARCHAR, title VARCHAR,  created_at DATETIME DEFAULT CURRENT_TIMESTAMP );";
+            db.execSQL(CREATE_TABLE);
             AppConfig.logWithTag("DatabaseHelper: ", "Table Created..");
         }
 
@@ -212,13 +212,13 @@ public class HistoryProvider extends ContentProvider {
         }
 
         public boolean isDatabaseClosed() {
-            return !(!(db == null) && db.isOpen());
+            return db == null || !db.isOpen();
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            String DROP_TABLE_TORRENT = "DROP TABLE IF EXISTS ";
-            db.execSQL(DROP_TABLE_TORRENT + "history");
+            String DROP_TABLE = "DROP TABLE IF EXISTS ";
+            db.execSQL(DROP_TABLE + "history");
             onCreate(db);
         }
 
@@ -228,26 +228,26 @@ public class HistoryProvider extends ContentProvider {
          * acts as a wildcard. An empty string matches every non-null title or url.
          */
         public List<History> searchHistory(String search) {
-            List<History> bookmarks = new ArrayList<>();
+            List<History> results = new ArrayList<>();
             // The search text is bound as an argument, not spliced into the SQL
-            String drop_query2 = "SELECT * FROM history WHERE title LIKE ? OR url LIKE ?  ORDER BY  created_at DESC LIMIT 5";
+            String searchQuery = "SELECT * FROM history WHERE title LIKE ? OR url LIKE ?  ORDER BY  created_at DESC LIMIT 5";
             String pattern = "%" + search + "%";
-            Cursor cursor = db.rawQuery(drop_query2, new String[]{pattern, pattern});
+            Cursor cursor = db.rawQuery(searchQuery, new String[]{pattern, pattern});
             // The counter repeats the LIMIT 5 cap, so the list stays at five rows even if the
             // query loses its LIMIT.
             int i = 0;
             if (cursor.moveToFirst()) {
                 do {
-                    History bookmark = new History();
-                    bookmark.setUrl(cursor.getString(1));
-                    bookmark.setTitle(cursor.getString(2));
-                    bookmark.setIcon(R.drawable.ic_history);
-                    bookmarks.add(bookmark);
+                    History item = new History();
+                    item.setUrl(cursor.getString(1));
+                    item.setTitle(cursor.getString(2));
+                    item.setIcon(R.drawable.ic_history);
+                    results.add(item);
                     i++;
                 } while (cursor.moveToNext() && i < 5);
             }
             cursor.close();
-            return bookmarks;
+            return results;
         }
     }
 
