@@ -365,8 +365,8 @@ public class Mp4Service extends Service {
     String name = FilenameUtils.getBaseName(Util.cleanFileName(fileName));
     String ext = Util.getExtension(urlText);
 
-    for (String link : Util.getExtensions()) {
-      if (urlText.contains(link) && link.equals("." + ext)) {
+    for (String extension : Util.getExtensions()) {
+      if (urlText.contains(extension) && extension.equals("." + ext)) {
 
         try {
 
@@ -376,7 +376,7 @@ public class Mp4Service extends Service {
             name = FilenameUtils.getBaseName(name);
           }
 
-          File outputFile = new File(getDownloadDir(), name + link);
+          File outputFile = new File(getDownloadDir(), name + extension);
 
 
           // An existing file with the same name means no task is created and no status is
@@ -387,7 +387,7 @@ public class Mp4Service extends Service {
 
             DownloadTask downloadTask = new DownloadTask(App.context, id,
                     urlText, FilenameUtils.getBaseName(outputFile.getName()), getDownloadDir().getAbsolutePath(),
-                    link, Util.getDataType(ext), downloadListener, false, System.currentTimeMillis());
+                    extension, Util.getDataType(ext), downloadListener, false, System.currentTimeMillis());
             Maps.tasks.put(id, downloadTask);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
               // From Honeycomb on, plain execute runs AsyncTasks one at a time. The thread pool
