@@ -1,17 +1,5 @@
 package com.dorbevia.mp4.video.downloader;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 /**
@@ -24,38 +12,38 @@ public class WebActivity$$ViewBinder<T extends WebActivity> implements ButterKni
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // The target's layout must be set before bind runs. The first missing or mistyped view
         // stops the binding, and the fields after it stay unset.
-        target.toolbar = (Toolbar) finder.castView((View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
-        target.progressView = (ProgressBar) finder.castView((View) finder.findRequiredView(source, R.id.progress, "field 'progressView'"), R.id.progress, "field 'progressView'");
-        target.toolbarLayout = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.toolbar_base, "field 'toolbarLayout'"), R.id.toolbar_base, "field 'toolbarLayout'");
-        target.container = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.frame, "field 'container'"), R.id.frame, "field 'container'");
+        target.toolbar = finder.castView(finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'");
+        target.progressView = finder.castView(finder.findRequiredView(source, R.id.progress, "field 'progressView'"), R.id.progress, "field 'progressView'");
+        target.toolbarLayout = finder.castView(finder.findRequiredView(source, R.id.toolbar_base, "field 'toolbarLayout'"), R.id.toolbar_base, "field 'toolbarLayout'");
+        target.container = finder.castView(finder.findRequiredView(source, R.id.frame, "field 'container'"), R.id.frame, "field 'container'");
         // Field and layout types must agree. Here fab is a TextView and button_download is a
         // FrameLayout, whatever their names suggest.
-        target.fab = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
-        target.ui = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.main_ui, "field 'ui'"), R.id.main_ui, "field 'ui'");
-        target.btnAddTab = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.image_add_tab, "field 'btnAddTab'"), R.id.image_add_tab, "field 'btnAddTab'");
-        target.addBar = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.add_tab, "field 'addBar'"), R.id.add_tab, "field 'addBar'");
-        target.btnNewTab = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_add_tab, "field 'btnNewTab'"), R.id.button_add_tab, "field 'btnNewTab'");
-        target.btnIncognito = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_incognito, "field 'btnIncognito'"), R.id.button_incognito, "field 'btnIncognito'");
-        target.btnFullScreen = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_full_screen, "field 'btnFullScreen'"), R.id.button_full_screen, "field 'btnFullScreen'");
-        target.btnHistory = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_history, "field 'btnHistory'"), R.id.button_history, "field 'btnHistory'");
-        target.row1 = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.overflow_row_1, "field 'row1'"), R.id.overflow_row_1, "field 'row1'");
-        target.btnBookmarks = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_bookmarks, "field 'btnBookmarks'"), R.id.button_bookmarks, "field 'btnBookmarks'");
-        target.btnDownloads = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_downloads, "field 'btnDownloads'"), R.id.button_downloads, "field 'btnDownloads'");
-        target.btnSettings = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_settings, "field 'btnSettings'"), R.id.button_settings, "field 'btnSettings'");
-        target.btnExit = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.button_exit, "field 'btnExit'"), R.id.button_exit, "field 'btnExit'");
-        target.row2 = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.overflow_row_2, "field 'row2'"), R.id.overflow_row_2, "field 'row2'");
-        target.layoutOverflow = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.overflow, "field 'layoutOverflow'"), R.id.overflow, "field 'layoutOverflow'");
-        target.btnTabs = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.btn_tabs, "field 'btnTabs'"), R.id.btn_tabs, "field 'btnTabs'");
-        target.btnOverflow = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.btn_overflow, "field 'btnOverflow'"), R.id.btn_overflow, "field 'btnOverflow'");
-        target.lowerControlBar = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.lower_bar, "field 'lowerControlBar'"), R.id.lower_bar, "field 'lowerControlBar'");
-        target.navigationView = (NavigationView) finder.castView((View) finder.findRequiredView(source, R.id.navigationView, "field 'navigationView'"), R.id.navigationView, "field 'navigationView'");
-        target.button_download = (FrameLayout) finder.castView((View) finder.findRequiredView(source, R.id.button_download, "field 'button_download'"), R.id.button_download, "field 'button_download'");
-        target.navigationViewRight = (NavigationView) finder.castView((View) finder.findRequiredView(source, R.id.navigationViewRight, "field 'navigationViewRight'"), R.id.navigationViewRight, "field 'navigationViewRight'");
-        target.drawer = (DrawerLayout) finder.castView((View) finder.findRequiredView(source, R.id.browser_drawer, "field 'drawer'"), R.id.browser_drawer, "field 'drawer'");
+        target.fab = finder.castView(finder.findRequiredView(source, R.id.fab, "field 'fab'"), R.id.fab, "field 'fab'");
+        target.ui = finder.castView(finder.findRequiredView(source, R.id.main_ui, "field 'ui'"), R.id.main_ui, "field 'ui'");
+        target.btnAddTab = finder.castView(finder.findRequiredView(source, R.id.image_add_tab, "field 'btnAddTab'"), R.id.image_add_tab, "field 'btnAddTab'");
+        target.addBar = finder.castView(finder.findRequiredView(source, R.id.add_tab, "field 'addBar'"), R.id.add_tab, "field 'addBar'");
+        target.btnNewTab = finder.castView(finder.findRequiredView(source, R.id.button_add_tab, "field 'btnNewTab'"), R.id.button_add_tab, "field 'btnNewTab'");
+        target.btnIncognito = finder.castView(finder.findRequiredView(source, R.id.button_incognito, "field 'btnIncognito'"), R.id.button_incognito, "field 'btnIncognito'");
+        target.btnFullScreen = finder.castView(finder.findRequiredView(source, R.id.button_full_screen, "field 'btnFullScreen'"), R.id.button_full_screen, "field 'btnFullScreen'");
+        target.btnHistory = finder.castView(finder.findRequiredView(source, R.id.button_history, "field 'btnHistory'"), R.id.button_history, "field 'btnHistory'");
+        target.row1 = finder.castView(finder.findRequiredView(source, R.id.overflow_row_1, "field 'row1'"), R.id.overflow_row_1, "field 'row1'");
+        target.btnBookmarks = finder.castView(finder.findRequiredView(source, R.id.button_bookmarks, "field 'btnBookmarks'"), R.id.button_bookmarks, "field 'btnBookmarks'");
+        target.btnDownloads = finder.castView(finder.findRequiredView(source, R.id.button_downloads, "field 'btnDownloads'"), R.id.button_downloads, "field 'btnDownloads'");
+        target.btnSettings = finder.castView(finder.findRequiredView(source, R.id.button_settings, "field 'btnSettings'"), R.id.button_settings, "field 'btnSettings'");
+        target.btnExit = finder.castView(finder.findRequiredView(source, R.id.button_exit, "field 'btnExit'"), R.id.button_exit, "field 'btnExit'");
+        target.row2 = finder.castView(finder.findRequiredView(source, R.id.overflow_row_2, "field 'row2'"), R.id.overflow_row_2, "field 'row2'");
+        target.layoutOverflow = finder.castView(finder.findRequiredView(source, R.id.overflow, "field 'layoutOverflow'"), R.id.overflow, "field 'layoutOverflow'");
+        target.btnTabs = finder.castView(finder.findRequiredView(source, R.id.btn_tabs, "field 'btnTabs'"), R.id.btn_tabs, "field 'btnTabs'");
+        target.btnOverflow = finder.castView(finder.findRequiredView(source, R.id.btn_overflow, "field 'btnOverflow'"), R.id.btn_overflow, "field 'btnOverflow'");
+        target.lowerControlBar = finder.castView(finder.findRequiredView(source, R.id.lower_bar, "field 'lowerControlBar'"), R.id.lower_bar, "field 'lowerControlBar'");
+        target.navigationView = finder.castView(finder.findRequiredView(source, R.id.navigationView, "field 'navigationView'"), R.id.navigationView, "field 'navigationView'");
+        target.button_download = finder.castView(finder.findRequiredView(source, R.id.button_download, "field 'button_download'"), R.id.button_download, "field 'button_download'");
+        target.navigationViewRight = finder.castView(finder.findRequiredView(source, R.id.navigationViewRight, "field 'navigationViewRight'"), R.id.navigationViewRight, "field 'navigationViewRight'");
+        target.drawer = finder.castView(finder.findRequiredView(source, R.id.browser_drawer, "field 'drawer'"), R.id.browser_drawer, "field 'drawer'");
         // The field data holds the tab_host view.
-        target.data = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.tab_host, "field 'data'"), R.id.tab_host, "field 'data'");
-        target.download_relative = (RelativeLayout) finder.castView((View) finder.findRequiredView(source, R.id.downloads_relative, "field 'download_relative'"), R.id.downloads_relative, "field 'download_relative'");
-        target.tabs = (ListView) finder.castView((View) finder.findRequiredView(source, R.id.tabs_list, "field 'tabs'"), R.id.tabs_list, "field 'tabs'");
+        target.data = finder.castView(finder.findRequiredView(source, R.id.tab_host, "field 'data'"), R.id.tab_host, "field 'data'");
+        target.download_relative = finder.castView(finder.findRequiredView(source, R.id.downloads_relative, "field 'download_relative'"), R.id.downloads_relative, "field 'download_relative'");
+        target.tabs = finder.castView(finder.findRequiredView(source, R.id.tabs_list, "field 'tabs'"), R.id.tabs_list, "field 'tabs'");
     }
 
     @Override
