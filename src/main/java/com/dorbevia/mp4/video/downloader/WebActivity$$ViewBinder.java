@@ -40,8 +40,7 @@ public class WebActivity$$ViewBinder<T extends WebActivity> implements ButterKni
         target.button_download = finder.castView(finder.findRequiredView(source, R.id.button_download, "field 'button_download'"), R.id.button_download, "field 'button_download'");
         target.navigationViewRight = finder.castView(finder.findRequiredView(source, R.id.navigationViewRight, "field 'navigationViewRight'"), R.id.navigationViewRight, "field 'navigationViewRight'");
         target.drawer = finder.castView(finder.findRequiredView(source, R.id.browser_drawer, "field 'drawer'"), R.id.browser_drawer, "field 'drawer'");
-        // The field data holds the tab_host view.
-        target.data = finder.castView(finder.findRequiredView(source, R.id.tab_host, "field 'data'"), R.id.tab_host, "field 'data'");
+        target.tabHost = finder.castView(finder.findRequiredView(source, R.id.tab_host, "field 'tabHost'"), R.id.tab_host, "field 'tabHost'");
         target.download_relative = finder.castView(finder.findRequiredView(source, R.id.downloads_relative, "field 'download_relative'"), R.id.downloads_relative, "field 'download_relative'");
         target.tabs = finder.castView(finder.findRequiredView(source, R.id.tabs_list, "field 'tabs'"), R.id.tabs_list, "field 'tabs'");
     }
@@ -74,7 +73,7 @@ public class WebActivity$$ViewBinder<T extends WebActivity> implements ButterKni
         target.button_download = null;
         target.navigationViewRight = null;
         target.drawer = null;
-        target.data = null;
+        target.tabHost = null;
         target.download_relative = null;
         target.tabs = null;
     }

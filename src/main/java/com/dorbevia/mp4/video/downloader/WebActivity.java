@@ -81,7 +81,7 @@ public class WebActivity extends BaseDownloadActivity implements View.OnClickLis
     FrameLayout button_download;
     NavigationView navigationViewRight;
     DrawerLayout drawer;
-    RelativeLayout data;
+    RelativeLayout tabHost;
     RelativeLayout download_relative;
     ListView tabs;
 
@@ -298,14 +298,14 @@ public class WebActivity extends BaseDownloadActivity implements View.OnClickLis
     }
 
     void showPanel(View panel) {
-        for (View view : new View[]{container, data, download_relative}) {
+        for (View view : new View[]{container, tabHost, download_relative}) {
             view.setVisibility(view == panel ? View.VISIBLE : View.GONE);
         }
         layoutOverflow.setVisibility(View.GONE);
     }
 
     void showFragment(Fragment fragment) {
-        showPanel(data);
+        showPanel(tabHost);
         getSupportFragmentManager().beginTransaction().replace(R.id.tab_host, fragment).commit();
     }
 

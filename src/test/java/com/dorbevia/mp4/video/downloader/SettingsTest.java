@@ -154,13 +154,13 @@ public class SettingsTest {
         drawer(main, R.id.download);
         assertEquals(View.VISIBLE, main.download_relative.getVisibility());
         drawer(main, R.id.history);
-        assertEquals(View.VISIBLE, main.data.getVisibility());
+        assertEquals(View.VISIBLE, main.tabHost.getVisibility());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_host) instanceof HistoryFragment);
         drawer(main, R.id.bookmarks);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab_host) instanceof BookmarkFragment);
         drawer(main, R.id.browser);
         assertEquals(View.VISIBLE, main.container.getVisibility());
-        assertEquals(View.GONE, main.data.getVisibility());
+        assertEquals(View.GONE, main.tabHost.getVisibility());
         open(AddDownloadActivity.class, drawer(main, R.id.add));
         assertFalse(main.isFinishing());
         drawer(main, R.id.exit);
