@@ -33,12 +33,12 @@ public class PreferenceManager {
         protected static final String DOWNLOAD_LOCATION = "all_download";
         protected static final String USE_LOCATION = "all_location";
         protected static final String SEARCH_URL = "all_saveUrl";
-        protected static final String LOAD_IMAGES = "all_blockimages";
+        protected static final String BLOCK_IMAGES = "all_blockimages";
         protected static final String AD_BLOCK = "all_thirdParty";
         protected static final String OVERVIEW_MODE = "all_overviewmode";
         protected static final String FLASH_SUPPORT = "all_enableflash";
         protected static final String THEME = "all_darkTheme";
-        protected static final String INCOGNITO_COOKIES = "all_clearCookiesExit";
+        protected static final String CLEAR_COOKIES_EXIT = "all_clearCookiesExit";
         protected static final String CLEAR_HISTORY_EXIT = "all_clearHistoryExit";
         protected static final String SEARCH_SUGGESTIONS_CHOICE = "all_GoogleSearchSuggestions";
         protected static final String USE_WIDE_VIEWPORT = "all_wideviewport";
@@ -71,7 +71,7 @@ public class PreferenceManager {
     }
 
     public boolean isBlockImages() {
-        return preferences.getBoolean(Name.LOAD_IMAGES, false);
+        return preferences.getBoolean(Name.BLOCK_IMAGES, false);
     }
 
     public boolean isThirdParty() {
@@ -83,7 +83,7 @@ public class PreferenceManager {
     }
 
     public boolean isClearCookiesOnExit() {
-        return preferences.getBoolean(Name.INCOGNITO_COOKIES, false);
+        return preferences.getBoolean(Name.CLEAR_COOKIES_EXIT, false);
     }
 
     public boolean isClearHistoryOnExit() {
@@ -259,17 +259,17 @@ public class PreferenceManager {
 
     // apply() updates the in-memory copy at once and writes to disk in the background, reporting
     // no failure.
-    private void saveBoolean(String str, boolean n) {
-        preferences.edit().putBoolean(str, n).apply();
+    private void saveBoolean(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
     }
 
 
-    private void saveInt(String str, int n) {
-        preferences.edit().putInt(str, n).apply();
+    private void saveInt(String key, int value) {
+        preferences.edit().putInt(key, value).apply();
     }
 
-    private void saveString(String str, String n) {
-        preferences.edit().putString(str, n).apply();
+    private void saveString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
     }
 
 
@@ -285,7 +285,7 @@ public class PreferenceManager {
     }
 
     public void setClearCookiesOnExit(boolean b) {
-        saveBoolean(Name.INCOGNITO_COOKIES, b);
+        saveBoolean(Name.CLEAR_COOKIES_EXIT, b);
     }
 
     public void setClearHistoryOnExit(boolean b) {
@@ -350,8 +350,8 @@ public class PreferenceManager {
         saveInt(Name.SEARCH_ENGINE, engine);
     }
 
-    public void setSearchUrl(String engine) {
-        saveString(Name.SEARCH_CHOICE, engine);
+    public void setSearchUrl(String url) {
+        saveString(Name.SEARCH_CHOICE, url);
     }
 
 
