@@ -73,9 +73,9 @@ public class ClipboardService extends Service {
      * the catch.
      */
     private void checkClipboard() {
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cmb.hasPrimaryClip()) {
-            ClipData clip = cmb.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            ClipData clip = clipboard.getPrimaryClip();
             ClipDescription desc = clip.getDescription();
             if (desc.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 try {

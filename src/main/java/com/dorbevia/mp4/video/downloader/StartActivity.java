@@ -159,8 +159,8 @@ public class StartActivity extends WebActivity implements ActivityCompat.OnReque
 
         installer.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", iconResource);
 
-        Intent selectShortCuctIntent = new Intent(this.getApplicationContext(), StartActivity.class);
-        installer.putExtra("android.intent.extra.shortcut.INTENT", selectShortCuctIntent);
+        Intent shortcutIntent = new Intent(this.getApplicationContext(), StartActivity.class);
+        installer.putExtra("android.intent.extra.shortcut.INTENT", shortcutIntent);
         this.sendBroadcast(installer);
     }
 

@@ -115,13 +115,13 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
         final EditText urlField = (EditText) addDialog.findViewById(R.id.add_name);
 
         TextView title = (TextView) addDialog.findViewById(R.id.text_title);
-        TextView description = (TextView) addDialog.findViewById(R.id.input_url);
-        TextView details = (TextView) addDialog.findViewById(R.id.input_name);
+        TextView titleLabel = (TextView) addDialog.findViewById(R.id.input_url);
+        TextView urlLabel = (TextView) addDialog.findViewById(R.id.input_name);
 
         title.setText(R.string.add_bookmark);
-        details.setText(R.string.url);
+        urlLabel.setText(R.string.url);
         urlField.setHint(R.string.url);
-        description.setText(getResources().getString(R.string.string_title).toUpperCase());
+        titleLabel.setText(getResources().getString(R.string.string_title).toUpperCase());
         titleField.setHint(getResources().getString(R.string.string_title).toUpperCase());
 
         // While a finger is down, the parent is asked not to intercept, so the field keeps its own
@@ -201,8 +201,8 @@ public class BookmarkFragment extends Fragment implements LoaderManager.LoaderCa
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attached = true;
     }
 

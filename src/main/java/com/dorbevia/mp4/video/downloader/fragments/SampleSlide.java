@@ -20,14 +20,14 @@ public class SampleSlide extends Fragment {
     private int pageIndex = 0;
 
     /**
-     * colorId is applied as a color value, not looked up as a resource; passing 0 keeps the
+     * color is applied as a color value, not looked up as a resource; passing 0 keeps the
      * layout's own background.
      */
-    public static SampleSlide newInstance(int layoutResId, int colorId) {
+    public static SampleSlide newInstance(int layoutResId, int color) {
         SampleSlide sampleSlide = new SampleSlide();
         Bundle args = new Bundle();
         args.putInt("layoutResId", layoutResId);
-        args.putInt("colorId", colorId);
+        args.putInt("colorId", color);
         sampleSlide.setArguments(args);
         return sampleSlide;
     }
