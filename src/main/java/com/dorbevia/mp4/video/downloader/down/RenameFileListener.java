@@ -37,7 +37,7 @@ class RenameFileListener implements DialogInterface.OnClickListener {
                 Util.scanFiles(activity, new String[]{to.getAbsolutePath()}, new String[]{"*/*"});
                 activity.refreshList();
             } else {
-                AppConfig.logWithTag("DashboardActivity", "'" + from.getName() + "' ic_file not renamed ");
+                AppConfig.logWithTag("DashboardActivity", "'" + from.getName() + "' file not renamed ");
             }
         }
         // The keyboard is hidden whether or not a rename happened.
