@@ -122,8 +122,8 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
     protected void setupDrawer(final Activity activity) {
         this.activity = activity;
         drawerLayout = (DrawerLayout) findViewById(R.id.browser_drawer);
-        DrawerLocker drawerLocker = new DrawerLocker();
-        drawerLayout.setDrawerListener(drawerLocker);
+        DrawerArrowFlipper drawerArrowFlipper = new DrawerArrowFlipper();
+        drawerLayout.setDrawerListener(drawerArrowFlipper);
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -453,23 +453,23 @@ public class BaseActivity extends AppCompatActivity implements GoogleApiClient.O
      * almost closed (<= 0.005). Between those bounds the flip state is held, while the progress
      * follows the offset.
      */
-    class DrawerLocker implements DrawerLayout.DrawerListener {
+    class DrawerArrowFlipper implements DrawerLayout.DrawerListener {
 
-        private boolean locked;
+        private boolean flipped;
         private float slideOffset;
 
-        private DrawerLocker() {
+        private DrawerArrowFlipper() {
         }
 
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
             this.slideOffset = slideOffset;
             if (slideOffset >= .995) {
-                locked = true;
-                drawerArrowDrawable.setFlipped(locked);
+                flipped = true;
+                drawerArrowDrawable.setFlipped(flipped);
             } else if (slideOffset <= .005) {
-                locked = false;
-                drawerArrowDrawable.setFlipped(locked);
+                flipped = false;
+                drawerArrowDrawable.setFlipped(flipped);
             }
             drawerArrowDrawable.setProgress(this.slideOffset);
         }
