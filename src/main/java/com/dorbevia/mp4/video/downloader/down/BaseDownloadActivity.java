@@ -309,9 +309,9 @@ public class BaseDownloadActivity extends BaseActivity implements DownloadsAdapt
     }
 
     /**
-     * In progress: the item is marked paused, and the task is cancelled and the paused status
-     * broadcast only if a task is registered for its id. Paused: a new task replaces the map entry and
-     * starts. Null status: the item is handed to the service with "AUTO". Any other status only
+     * In progress: the item is marked paused, and its task is cancelled and the paused status
+     * broadcast only if a task is registered for its id. Paused: a new task replaces the map entry
+     * and starts. Null status: the item is handed to the service with "AUTO". Any other status only
      * triggers a refresh.
      */
     protected void togglePause(final DownloadItem item) {
